@@ -24,7 +24,7 @@ import app.quotes.adapters.GridQuoteAdapter;
 import app.quotes.adapters.ListQuoteAdapter;
 import app.quotes.models.Quote;
 
-import com.caldara.utils.MusicPreferences;
+import com.caldara.utils.AppSettings;
 import com.caldara.utils.QuoteHelper;
 import com.caldara.utils.StatusBarHelper;
 import com.caldara.versos.MyApplication;
@@ -57,7 +57,7 @@ public class LatestFragment extends Fragment {
     AppCompatButton emptyTryButton;
 
     Boolean musicOn = true;
-    MusicPreferences musicSettings;
+    AppSettings musicSettings;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -196,7 +196,7 @@ public class LatestFragment extends Fragment {
 
         // Preferences are read each time the menu is built, so the icon matches the stored music
         // state.
-        musicSettings = new MusicPreferences(getContext());
+        musicSettings = new AppSettings(getContext());
         MenuItem actionMusicOnOff = menu.findItem(R.id.action_music_on);
         musicOn = musicSettings.isMusicOn();
         actionMusicOnOff.setIcon(musicOn || musicOn == null ?
@@ -207,13 +207,13 @@ public class LatestFragment extends Fragment {
                 int icon;
                 // With no player, the last branch returns without changing the icon or the stored
                 // preference.
-                if (MyApplication.musicPlayer != null && musicOn) {
-                    MyApplication.musicPlayer.pause();
+                if (MyApplication.musicService != null && musicOn) {
+                    MyApplication.musicService.pauseMusic();
                     musicOn = false;
                     musicSettings.setMusicOn(musicOn);
                     icon = R.drawable.musicoff;
-                } else if (MyApplication.musicPlayer != null && (!musicOn || musicOn == null)) {
-                            MyApplication.musicPlayer.play();
+                } else if (MyApplication.musicService != null && (!musicOn || musicOn == null)) {
+                            MyApplication.musicService.resumeMusic();
                             musicOn = true;
                             musicSettings.setMusicOn(musicOn);
                             icon = R.drawable.musicon;

@@ -40,7 +40,7 @@ import com.onesignal.OneSignal;
 import app.main.fragments.CategoryFragment;
 import app.main.fragments.FavouriteFragment;
 import app.main.fragments.HomeFragment;
-import app.main.fragments.LatestFragment;
+import app.latest.LatestFragment;
 import app.main.listeners.AppDetailsListener;
 import app.main.listeners.BannerLoadListener;
 import app.main.tasks.AppDetailsTask;
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_latest){
 
-            Fragment someFragment = new LatestFragment();
+            Fragment someFragment = new LatestFragment().newInstance(0);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 // Hide the current fragment, add this one on top
 // and add the transaction to the back stack

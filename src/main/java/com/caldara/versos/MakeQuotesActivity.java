@@ -288,7 +288,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new FontAdapter(this, fontNames));
 
-        recyclerView.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));
@@ -416,8 +416,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         });
 
         statusBarHelper = new StatusBarHelper(this);
-        statusBarHelper.prepareWindow(getWindow());
-        statusBarHelper.applyWindowFlags(getWindow());
+        statusBarHelper.setStatusColor(getWindow());
+        statusBarHelper.setWindowFlags(getWindow());
 
         // This field receives the screen width. The ratio button uses it as a height to make the
         // canvas square.
@@ -606,25 +606,25 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
             }
         });
 
-        fontPager.c(new ViewPager.OnPageChangeListener() {
+        fontPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + fontNames.get(position));
                 quoteEditText.setTypeface(typeface);
             }
         });
 
-        bgColorRecycler.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        bgColorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clearing the image lets the colour show through. The rounded preview is tinted
@@ -671,7 +671,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
             }
         });
 
-        textColorRecycler.j(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        textColorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 quoteEditText.setTextColor(colors.get(position));
@@ -683,6 +683,22 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
             public void onClick(View view) {
                 didTapButton(view);
                 cycleAlignment();
+            }
+        });
+
+        // Commits the edit onto the quote; these become the defaults the back key restores.
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                quoteText.setText(quoteEditText.getText().toString());
+                quoteText.setTextColor(quoteEditText.getTextColors());
+                quoteText.setTypeface(quoteEditText.getTypeface(), boldEnabled ? Typeface.BOLD : Typeface.NORMAL);
+                quoteText.setGravity(quoteEditText.getGravity());
+                defaultBold = boldEnabled;
+                defaultAlignment = currentAlignment;
+                boldChanged = false;
+                inputMethodManager.hideSoftInputFromWindow(quoteEditText.getWindowToken(), 0);
+                showEditMode(false);
             }
         });
 
@@ -776,7 +792,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

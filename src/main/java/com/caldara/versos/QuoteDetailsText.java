@@ -33,7 +33,7 @@ import app.core.tasks.QuoteFetchTask;
 import app.core.listeners.LikeListener;
 import app.core.listeners.QuoteFetchListener;
 import app.core.listeners.ShareListener;
-import app.core.items.Quote;
+import app.quotes.models.Quote;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                         // Code "-1" is shown as an unauthorised-access error, and the view count
                         // stays unchanged.
                         if (code.equals("-1")) {
-                            helper.showError(getString(R.string.error_unauth_access), message);
+                            helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else {
                             quotes.get(index).setViewCount(String.valueOf(Integer.parseInt(quotes.get(index).getViewCount()) + 1));
                             favorites.updateQuote(quotes.get(index));
@@ -185,8 +185,8 @@ public class QuoteDetailsText extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_via)));
             }
         });
-        helper.setWindow(getWindow());
-        helper.applyWindow(getWindow());
+        helper.setStatusColor(getWindow());
+        helper.setWindowFlags(getWindow());
         requestStoragePermission();
 
         // getExtras() must not be null, and "arr" must hold the quote list. "pos" falls back to 0
@@ -201,7 +201,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         copyButton = (FloatingActionButton) findViewById(R.id.button_copy_text);
         favButton = (FloatingActionButton) findViewById(R.id.button_fav_text);
 
-        helper.setAdView(adContainer);
+        helper.showBannerAd(adContainer);
         // The page listener is attached only after setCurrentItem, so onPageSelected does not fire
         // for the opening quote. Its view is reported here instead, and later pages report theirs
         // from the listener.

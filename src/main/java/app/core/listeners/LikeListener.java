@@ -1,0 +1,7 @@
+package app.core.listeners;
+
+public interface LikeListener {
+    void onStart();
+
+    void onLike(String code, String status, String message);
+}

@@ -1,0 +1,5 @@
+package app.core.listeners;
+
+public interface ShareListener {
+    void onShare(int pos, String url);
+}

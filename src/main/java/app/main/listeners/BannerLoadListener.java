@@ -1,0 +1,5 @@
+package app.main.listeners;
+
+public interface BannerLoadListener {
+    void onReady();
+}

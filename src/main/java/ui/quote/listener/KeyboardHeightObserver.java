@@ -1,0 +1,5 @@
+package ui.quote.listener;
+
+public interface KeyboardHeightObserver {
+    void onKeyboardHeightChanged(int keyboardHeight, int orientation);
+}
