@@ -3,7 +3,6 @@ package com.caldara.versos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +17,6 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,10 +31,11 @@ import apiserver.ApiServer;
  * The host's part of running the app under Robolectric, for the start and the tests: what Android
  * and the device would do and Robolectric leaves out. It starts the stand-in API server, gives the
  * media player the jingle's media info, installs the manifest's lifecycle provider, gives the
- * device an id, and hosts MusicService (binds it and runs its start command when the app asks).
+ * device an id, and runs MusicService's start command when the app starts the service (Robolectric
+ * binds services for real with robolectric.bindRealServices, set in the pom, but does not start them).
  */
 public class AppHost {
-    static ServiceController<MusicService> music;
+    static int starts;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -49,10 +48,8 @@ public class AppHost {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         MyApplication.musicService = null;
+        starts = 0;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        music = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MusicService.class), music.get().onBind(null));
     }
 
     public static ActivityController<MainActivity> launch() {
@@ -73,9 +70,11 @@ public class AppHost {
 
     static boolean settle(BooleanSupplier done, int steps) {
         for (int i = 0; i < steps; i++) {
-            Intent started = shadowOf(app()).getNextStartedService();
-            if (started != null && started.getComponent().getClassName().equals(MusicService.class.getName())) {
-                music.startCommand(0, 1);
+            // Robolectric lists bound services among the started ones.
+            int started = shadowOf(app()).getAllStartedServices().size()
+                    - shadowOf(app()).getBoundServiceConnections().size();
+            if (MyApplication.musicService != null && starts < started) {
+                MyApplication.musicService.onStartCommand(new Intent(app(), MusicService.class), 0, ++starts);
             }
             if (done.getAsBoolean()) {
                 return true;
