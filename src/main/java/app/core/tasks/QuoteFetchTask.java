@@ -1,7 +1,6 @@
 package app.core.tasks;
 
 import android.content.ContentValues;
-import android.os.AsyncTask;
 
 import com.caldara.utils.DBHelper;
 import com.caldara.utils.StatusBarHelper;
@@ -17,29 +16,17 @@ import app.quotes.models.Quote;
  * Posts a quote request and hands over the answer's quotes; a failed request reports status and
  * code "0" with no quotes.
  */
-public class QuoteFetchTask extends AsyncTask<Void, Void, JSONObject> {
+public class QuoteFetchTask extends ServerTask {
     private final QuoteFetchListener listener;
-    private final StatusBarHelper.Request request;
-    private String error;
 
     public QuoteFetchTask(QuoteFetchListener listener, StatusBarHelper.Request request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     @Override
     protected void onPreExecute() {
         listener.onStart();
-    }
-
-    @Override
-    protected JSONObject doInBackground(Void... params) {
-        try {
-            return request.post();
-        } catch (Exception e) {
-            error = e.getMessage();
-            return null;
-        }
     }
 
     @Override
