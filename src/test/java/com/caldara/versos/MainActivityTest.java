@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.Menu;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -18,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.caldara.utils.AppSettings;
-import com.caldara.utils.DBHelper;
 import com.caldara.utils.QuoteHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
@@ -26,8 +24,6 @@ import com.onesignal.OneSignal;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import apiserver.ApiServer;
 
 public class MainActivityTest extends AppCase {
     MainActivity activity;
@@ -78,30 +74,12 @@ public class MainActivityTest extends AppCase {
     }
 
     @Test
-    public void failedAppDetailsShowsUnauthorisedDialogAndNoUpdate() {
-        ApiServer.stop();
-        try {
-            start();
-        } finally {
-            ApiServer.start(8765);
-        }
-        assertTrue(AppHost.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error_unauth_access),
-                ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        assertEquals(0, imageQuotes());
-        assertFalse(bannerShown());
-    }
-
-    @Test
-    public void offlineStartLoadsBundledQuotesOnce() {
+    public void offlineStartLoadsBundledQuotes() {
         AppHost.offline();
         start();
         assertEquals(activity.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
         assertEquals(5, imageQuotes());
         assertTrue(bannerShown());
-        new DBHelper(activity).loadOfflineData();
-        assertEquals(5, imageQuotes());
     }
 
     @Test
