@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -43,7 +44,7 @@ public class AppHost {
 
     public static void prepare() {
         ShadowChoreographer.setPaused(true);
-        ApiServer.start(8765);
+        ApiServer.start(Uri.parse(app().getString(R.string.server_url)).getPort());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.caldara.versos/" + R.raw.jingle),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");

@@ -23,6 +23,7 @@ import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppCase {
@@ -119,6 +120,11 @@ public class MainActivityTest extends AppCase {
         tap(R.id.action_bible_verses_app);
         assertEquals(activity.getString(R.string.bible_verse_english),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        // The same link from the lists' menu, which also logs the analytics event.
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_bible_verses_app, 0);
+        assertEquals(activity.getString(R.string.bible_verse_english),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("DETAILS_ACTIVITY_OPEN_IMAGE_APP"));
 
         // Without a mail app nothing starts; the host installs one.
         tap(R.id.write_to_us);
