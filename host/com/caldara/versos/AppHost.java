@@ -3,8 +3,10 @@ package com.caldara.versos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +59,17 @@ public class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(() -> false, 10);
         return controller;
+    }
+
+    /** A mail app: Robolectric resolves the outer ACTION_SEND rather than its mailto: selector, so it takes both. */
+    public static void installMailApp() {
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
+        for (String action : new String[]{Intent.ACTION_SENDTO, Intent.ACTION_SEND}) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, filter);
+        }
     }
 
     public static void offline() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.Menu;
 import android.widget.LinearLayout;
 
@@ -126,17 +124,10 @@ public class MainActivityTest extends AppCase {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.startsWith("DETAILS_ACTIVITY_OPEN_IMAGE_APP"));
 
-        // Without a mail app nothing starts; the host installs one.
+        // Without a mail app nothing starts.
         tap(R.id.write_to_us);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-        // Robolectric resolves the outer ACTION_SEND, not the mailto: selector, so the mail app takes both.
-        for (String action : new String[]{Intent.ACTION_SENDTO, Intent.ACTION_SEND}) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        }
+        AppHost.installMailApp();
         tap(R.id.write_to_us);
         Intent mailIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Bible Verse App - Support", mailIntent.getStringExtra(Intent.EXTRA_SUBJECT));
