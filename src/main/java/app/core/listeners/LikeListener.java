@@ -1,7 +1,5 @@
 package app.core.listeners;
 
-public interface LikeListener {
-    void onStart();
-
+public interface LikeListener extends ServerListener {
     void onLike(String code, String status, String message);
 }

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 
 import app.quotes.models.Quote;
 
-public interface QuoteFetchListener {
-    void onStart();
-
+public interface QuoteFetchListener extends ServerListener {
     void onFetched(String status, String code, String message, ArrayList<Quote> result);
 }

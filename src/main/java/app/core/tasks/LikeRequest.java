@@ -9,17 +9,9 @@ import app.core.listeners.LikeListener;
 /**
  * Posts a like or unlike; a failed request reports code and status "0".
  */
-public class LikeRequest extends ServerTask {
-    private final LikeListener listener;
-
+public class LikeRequest extends ServerTask<LikeListener> {
     public LikeRequest(LikeListener listener, StatusBarHelper.Request request) {
-        super(request);
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
+        super(listener, request);
     }
 
     @Override

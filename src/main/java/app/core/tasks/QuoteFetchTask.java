@@ -16,17 +16,9 @@ import app.quotes.models.Quote;
  * Posts a quote request and hands over the answer's quotes; a failed request reports status and
  * code "0" with no quotes.
  */
-public class QuoteFetchTask extends ServerTask {
-    private final QuoteFetchListener listener;
-
+public class QuoteFetchTask extends ServerTask<QuoteFetchListener> {
     public QuoteFetchTask(QuoteFetchListener listener, StatusBarHelper.Request request) {
-        super(request);
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
+        super(listener, request);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.main.listeners;
 
-public interface AppDetailsListener {
-    void onStart();
+import app.core.listeners.ServerListener;
 
+public interface AppDetailsListener extends ServerListener {
     void onEnd(String result, String OptNo, String errorMessage);
 }

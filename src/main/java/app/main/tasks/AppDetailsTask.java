@@ -10,17 +10,9 @@ import app.main.listeners.AppDetailsListener;
 /**
  * Posts the app-details request; a failed request ends with code "-1" and the failure's message.
  */
-public class AppDetailsTask extends ServerTask {
-    private final AppDetailsListener listener;
-
+public class AppDetailsTask extends ServerTask<AppDetailsListener> {
     public AppDetailsTask(AppDetailsListener listener, StatusBarHelper.Request request) {
-        super(request);
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
+        super(listener, request);
     }
 
     @Override
