@@ -696,6 +696,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
                 quoteText.setGravity(quoteEditText.getGravity());
                 defaultBold = boldEnabled;
                 defaultAlignment = currentAlignment;
+                fontPagerAdapter.currentPosition = fontPager.getCurrentItem();
                 boldChanged = false;
                 inputMethodManager.hideSoftInputFromWindow(quoteEditText.getWindowToken(), 0);
                 showEditMode(false);
@@ -781,8 +782,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
     private class FontPagerAdapter extends PagerAdapter {
 
         /**
-         * Nothing in this class assigns it, so showEditMode moves the pager only if something else
-         * sets it.
+         * The committed font's page, recorded by the done button; showEditMode moves the pager
+         * back to it.
          */
         int currentPosition = -1;
         private LayoutInflater inflater = getLayoutInflater();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.caldara.utils.CustomEditText;
 
@@ -69,6 +70,8 @@ public class MakeQuotesTest extends AppCase {
         assertEquals(colors[3], et.getCurrentTextColor());
         click(R.id.iv_edit_text_align);
         assertEquals(END, et.getGravity());
+        ViewPager fonts = a.findViewById(R.id.vp_text_font);
+        fonts.setCurrentItem(1, false);
         click(R.id.iv_edit_text_done);
         assertEquals(View.GONE, editor.getVisibility());
         assertEquals("Dios es amor", tv.getText().toString());
@@ -82,12 +85,16 @@ public class MakeQuotesTest extends AppCase {
         assertEquals(Gravity.START | Gravity.CENTER_VERTICAL, et.getGravity());
         click(R.id.iv_edit_text_align);
         assertEquals(Gravity.CENTER, et.getGravity());
+        fonts.setCurrentItem(2, false);
         et.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, editor.getVisibility());
         assertEquals("Dios es amor", et.getText().toString());
         assertEquals(colors[3], et.getCurrentTextColor());
         assertEquals(END, et.getGravity());
         assertEquals("Dios es amor", tv.getText().toString());
+        // The next edit starts on the committed font, not on the discarded one.
+        click(R.id.iv_edit_quote);
+        assertEquals(1, fonts.getCurrentItem());
     }
 
     @Test
