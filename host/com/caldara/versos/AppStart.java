@@ -41,10 +41,6 @@ public class AppStart {
             items.append(i == 0 ? "" : " | ").append(menu.getItem(i).getTitle());
         }
         System.out.println("Drawer: " + items);
-        // The first start fills the database from the server after Home has read it; the user's
-        // tap on Home in the drawer reads it again.
-        activity.onNavigationItemSelected(menu.findItem(R.id.nav_home));
-        AppHost.settle(() -> false, 20);
         RecyclerView list = activity.findViewById(R.id.rv_latest);
         System.out.println("Home (" + toolbar.getTitle() + "), first tab:");
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -79,7 +79,7 @@ public class LatestFragment extends Fragment {
         }
     };
 
-    private void loadQuotes() {
+    public void loadQuotes() {
         new AsyncTask<String, String, String>() {
 
             @Override

@@ -34,6 +34,10 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS quotes(id TEXT PRIMARY KEY, type TEXT, text TEXT, "
                 + "like_count TEXT, view_count TEXT, liked INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS favourites(id TEXT PRIMARY KEY, type TEXT)");
+        // A first start lists the bundled quotes at once; the server's answer updates them by id.
+        if (DatabaseUtils.queryNumEntries(db, "quotes") == 0) {
+            store(db, bundledQuotes());
+        }
     }
 
     @Override
@@ -48,8 +52,12 @@ public class DBHelper extends SQLiteOpenHelper {
         if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "quotes") > 0) {
             return;
         }
+        store(getWritableDatabase(), bundledQuotes());
+    }
+
+    private JSONArray bundledQuotes() {
         try (InputStream in = context.getAssets().open("quotes.json")) {
-            store(new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+            return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -65,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    store(request.post().getJSONArray("quotes"));
+                    store(getWritableDatabase(), request.post().getJSONArray("quotes"));
                 } catch (Exception ignored) {
                 }
                 return null;
@@ -74,8 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     // Existing rows keep their liked flag; new ones start unliked.
-    private void store(JSONArray quotes) {
-        SQLiteDatabase db = getWritableDatabase();
+    private static void store(SQLiteDatabase db, JSONArray quotes) {
         for (ContentValues row : parseQuotes(quotes)) {
             if (db.update("quotes", row, "id=?", new String[]{row.getAsString("id")}) == 0) {
                 row.put("liked", 0);

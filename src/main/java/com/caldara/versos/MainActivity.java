@@ -46,6 +46,9 @@ import app.main.listeners.BannerLoadListener;
 import app.main.tasks.AppDetailsTask;
 import f.b.a.g_2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts the drawer and one frame_layout container. Home is placed with replaceFragment and never
  * goes on the back stack. Categories, latest and favourites are added above it with hide/add, one
@@ -70,8 +73,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     AppSettings settings;
 
+    /**
+     * The quote lists in place (Home's tabs in its child fragment manager, and any list stacked
+     * above it) read the local database again.
+     */
     private void refresh(){
-
+        List<Fragment> fragments = new ArrayList<>(fragmentManager.getFragments());
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                fragments.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof LatestFragment && fragment.getView() != null) {
+                ((LatestFragment) fragment).loadQuotes();
+            }
+        }
     }
     private void showExitDialog(){
         AlertDialog.Builder alert = new AlertDialog.Builder(this,R.style.AlertDialogTheme);

@@ -20,15 +20,18 @@ import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppCase {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     MainActivity start() {
-        activity = AppHost.launch().get();
+        controller = AppHost.launch();
+        activity = controller.get();
         // The start asks for the storage permission first.
         shadowOf(activity).clearNextStartedActivities();
         return activity;
@@ -62,6 +65,8 @@ public class MainActivityTest extends AppCase {
         ViewPager tabs = activity.findViewById(R.id.pager_home);
         assertEquals(2, tabs.getAdapter().getCount());
         assertEquals(activity.getString(R.string.text), tabs.getAdapter().getPageTitle(1));
+        // The bundled quotes, listed before the server answers.
+        assertTrue(AppHost.settle(() -> QuoteListsTest.refs(QuoteListsTest.page(activity, 0)).size() == 5));
     }
 
     @Test
@@ -70,6 +75,10 @@ public class MainActivityTest extends AppCase {
         // The server holds six image-type quotes, the bundled data five.
         assertTrue(AppHost.settle(() -> imageQuotes() == 6));
         assertTrue(bannerShown());
+        // Back on Home, the lists read them again: the server-only quote comes first.
+        controller.pause().resume();
+        assertTrue(AppHost.settle(() -> QuoteListsTest.refs(QuoteListsTest.page(activity, 0)).get(0)
+                .equals("1 Corintios 13:4")));
     }
 
     @Test

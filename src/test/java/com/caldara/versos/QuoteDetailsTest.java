@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -171,6 +172,44 @@ public class QuoteDetailsTest extends AppCase {
         fav.performClick();
         assertFalse(favorites.isFavorite(id1));
         assertTrue(counts(id1, b[0], b[1] + 1, b[2], b[3] + 1));
+    }
+
+    /** As on a device: the details get a copy of the list through the intent. */
+    static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Taps the list's first quote, then the favourite button on its details. */
+    static void favouriteFirst(RecyclerView list) {
+        AppHost.settle(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(QuoteDetailsText.class, copy(started())).setup().get()
+                .findViewById(R.id.button_fav_text).performClick();
+    }
+
+    @Test
+    public void favouriteFromListBackAndUnfavouriteRestoresLikes() {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        main = controller.get();
+        RecyclerView list = QuoteListsTest.page(main, 1).findViewById(R.id.rv_latest);
+        assertTrue(AppHost.settle(() -> texts().size() == 6));
+        controller.pause().resume();
+        assertTrue(AppHost.settle(() -> list.getAdapter().getItemCount() == 6));
+        String id = texts().get(0).getId();
+        counts(id);
+        int[] a = counts;
+        favouriteFirst(list);
+        assertTrue(counts(id, a[0] + 1, a[1] + 1, a[2] + 1, a[3] + 1));
+        RecyclerView.Adapter before = list.getAdapter();
+        controller.pause().resume();
+        assertTrue(AppHost.settle(() -> list.getAdapter() != before));
+        favouriteFirst(list);
+        assertTrue(counts(id, a[0], a[1] + 2, a[2], a[3] + 2));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class QuoteListsTest extends AppCase {
             RecyclerView.ViewHolder h = a.createViewHolder((ViewGroup) root, 0);
             a.bindViewHolder(h, i);
             String t = "" + ((TextView) h.itemView.findViewById(R.id.tv_quote)).getText();
-            out.add(t.substring(t.lastIndexOf("— ") + 2));
+            out.add(t.substring(t.lastIndexOf("(") + 1, t.length() - 1));
         }
         return out;
     }
@@ -72,10 +72,10 @@ public class QuoteListsTest extends AppCase {
         MainActivity a = AppHost.launch().get();
         settle(() -> refs(page(a, 0)).size() > 0 && refs(page(a, 1)).size() > 0);
         assertTrue(grid(page(a, 0)));
-        assertEquals(Arrays.asList("Proverbios 3:5", "Josué 1:9", "Filipenses 4:13", "Salmos 23:1", "Juan 3:16"),
+        assertEquals(Arrays.asList("Proverbios 3:5", "Salmos 119:105", "Filipenses 4:13", "Salmos 23:1", "Juan 3:16"),
                 refs(page(a, 0)));
         assertFalse(grid(page(a, 1)));
-        assertEquals(Arrays.asList("1 Juan 4:8", "Salmos 46:1", "Romanos 8:28", "Isaías 41:10", "Mateo 11:28"),
+        assertEquals(Arrays.asList("Salmos 46:1", "1 Pedro 5:7", "Romanos 8:28", "Josué 1:9", "Mateo 11:28"),
                 refs(page(a, 1)));
 
         new DBHelper(a).getWritableDatabase().delete("quotes", "type=?", new String[]{"Texto"});
@@ -92,20 +92,20 @@ public class QuoteListsTest extends AppCase {
         AppHost.offline();
         MainActivity a = AppHost.launch().get();
         settle(() -> refs(page(a, 1)).size() > 0);
-        Intent i = search(a, "Dios");
-        assertEquals(SearchQuotes.class.getName() + " Dios 0",
+        Intent i = search(a, "Jehová");
+        assertEquals(SearchQuotes.class.getName() + " Jehová 0",
                 i.getComponent().getClassName() + " " + i.getStringExtra("search") + " " + i.getIntExtra("pos", -1));
         View s = screen(i);
         assertTrue(grid(s));
-        assertEquals(Arrays.asList("Josué 1:9", "Juan 3:16"), refs(s));
+        assertEquals(Arrays.asList("Proverbios 3:5", "Salmos 23:1"), refs(s));
 
         ((ViewPager) a.findViewById(R.id.pager_home)).setCurrentItem(1);
         settle(() -> false, 5);
-        i = search(a, "Dios amor");
+        i = search(a, "Dios aman");
         assertEquals(1, i.getIntExtra("pos", -1));
         s = screen(i);
         assertFalse(grid(s));
-        assertEquals(Arrays.asList("1 Juan 4:8"), refs(s));
+        assertEquals(Arrays.asList("Romanos 8:28"), refs(s));
         assertTrue(empty(screen(i.putExtra("search", "zzz"))));
     }
 
@@ -136,7 +136,7 @@ public class QuoteListsTest extends AppCase {
             TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
             assertEquals(a.getString(R.string.error_unauth_access), "" + t.getText());
             assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_adView)).getChildCount());
-            assertEquals(0, new QuoteHelper(a).getQuotes("Imagen").size());
+            assertEquals(5, new QuoteHelper(a).getQuotes("Imagen").size());
             StatusBarHelper.Request r = new StatusBarHelper(a).buildRequest("get_text_like", 0, "d", "7", "", "1",
                     "", "", "", "", "", "", "", "", null);
             String[] got = new String[2];
