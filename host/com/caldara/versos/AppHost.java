@@ -47,8 +47,10 @@ public class AppHost {
     public static void prepare() {
         ShadowChoreographer.setPaused(true);
         ApiServer.start(Uri.parse(app().getString(R.string.server_url)).getPort());
+        // Ten minutes rather than the jingle's half second: at each loop ShadowMediaPlayer queues its
+        // next playback event twice, so a long run would flood the main looper.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.caldara.versos/" + R.raw.jingle),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
+                new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         MyApplication.musicService = null;
         starts = 0;

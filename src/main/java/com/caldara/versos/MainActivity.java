@@ -31,6 +31,7 @@ import com.caldara.utils.AppSettings;
 import com.caldara.utils.BannerLoader;
 import com.caldara.utils.DBHelper;
 import com.caldara.utils.StatusBarHelper;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -44,7 +45,6 @@ import app.latest.LatestFragment;
 import app.main.listeners.AppDetailsListener;
 import app.main.listeners.BannerLoadListener;
 import app.main.tasks.AppDetailsTask;
-import f.b.a.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,31 +225,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Package name for the store fallback in the catch below.
             String url = getPackageName();
             try {
-                g_2.c ach = new g_2.c(this);
-                ach.E(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
-                        .O(5)
-                        .P(5.0f)
-                        .Q("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")
-                        .R( R.color.black)
-                        .L("Más tarde")
-                        .G("Nunca")
-                        .M( R.color.black)
-                        .H( R.color.rating_grey)
-                        .D("Enviar comentarios")
-                        .B("Dinos donde podemos mejorar")
-                        .C("Enviar")
-                        .A( "Cancelar")
-                        .N( R.color.ratingColorStar)
-                        .K("https://play.google.com/store/apps/details?id=com.caldara.versos")
-                        .J(new g_2.c.b() {
+                RatingDialog.Builder ach = new RatingDialog.Builder(this);
+                ach.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
+                        .session(5)
+                        .threshold(5.0f)
+                        .title("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")
+                        .titleTextColor( R.color.black)
+                        .positiveButtonText("Más tarde")
+                        .negativeButtonText("Nunca")
+                        .positiveButtonTextColor( R.color.black)
+                        .negativeButtonTextColor( R.color.rating_grey)
+                        .formTitle("Enviar comentarios")
+                        .formHint("Dinos donde podemos mejorar")
+                        .formSubmitText("Enviar")
+                        .formCancelText( "Cancelar")
+                        .ratingBarColor( R.color.ratingColorStar)
+                        .playstoreUrl("https://play.google.com/store/apps/details?id=com.caldara.versos")
+                        .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                             @Override
-                            public void a(float rating, boolean thresholdCleared) {
+                            public void onRatingSelected(float rating, boolean thresholdCleared) {
                                 MainActivity.this.rating = rating;
                             }
                         })
-                        .I(new g_2.c.a() {
+                        .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                             @Override
-                            public void a(String feedback) {
+                            public void onFormSubmitted(String feedback) {
                                 // The ACTION_SENDTO selector with a bare mailto: limits the choice
                                 // to mail apps, while ACTION_SEND still carries the address,
                                 // subject and text. When no mail app resolves, nothing starts and
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             }
                         })
-                        .z().show();
+                        .build().show();
             } catch (ActivityNotFoundException anfe) {
                 // This catch covers only what is thrown while building and showing the dialog. The
                 // callbacks run later, outside this try.
@@ -377,33 +377,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         /* Start Rating Button Functionality */
-        g_2.c ach = new g_2.c(this);
+        RatingDialog.Builder ach = new RatingDialog.Builder(this);
         // Same settings as the rate-app drawer item. Change texts, colours and the store link in
         // both places together.
-        ach.E(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
-                .O(5)
-                .P(5.0f)
-                .Q("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")
-                .R(R.color.black)
-                .L("Más tarde")
-                .G("Nunca")
-                .M(R.color.black)
-                .H(R.color.rating_grey)
-                .D("Enviar comentarios")
-                .B("Dinos donde podemos mejorar")
-                .C("Enviar")
-                .A("Cancelar")
-                .N(R.color.ratingColorStar)
-                .K("https://play.google.com/store/apps/details?id=com.caldara.versos")
-                .J(new g_2.c.b() {
+        ach.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
+                .session(5)
+                .threshold(5.0f)
+                .title("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")
+                .titleTextColor(R.color.black)
+                .positiveButtonText("Más tarde")
+                .negativeButtonText("Nunca")
+                .positiveButtonTextColor(R.color.black)
+                .negativeButtonTextColor(R.color.rating_grey)
+                .formTitle("Enviar comentarios")
+                .formHint("Dinos donde podemos mejorar")
+                .formSubmitText("Enviar")
+                .formCancelText("Cancelar")
+                .ratingBarColor(R.color.ratingColorStar)
+                .playstoreUrl("https://play.google.com/store/apps/details?id=com.caldara.versos")
+                .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                     @Override
-                    public void a(float rating, boolean thresholdCleared) {
+                    public void onRatingSelected(float rating, boolean thresholdCleared) {
                         MainActivity.this.rating = rating;
                     }
                 })
-                .I(new g_2.c.a() {
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String feedback) {
+                    public void onFormSubmitted(String feedback) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                         emailIntent.setData(Uri.parse("mailto:"));
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 })
-                .z().show();
+                .build().show();
 
         databaseHelper = new DBHelper(this);
         appHelper = new StatusBarHelper(this);

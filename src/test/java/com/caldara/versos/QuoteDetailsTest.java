@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.caldara.utils.FavoritesDb;
 import com.caldara.utils.QuoteHelper;
 import com.caldara.utils.StatusBarHelper;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.quotes.models.Quote;
-import f.b.a.g_2;
 
 public class QuoteDetailsTest extends AppCase {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.caldara.versos";
@@ -52,7 +51,7 @@ public class QuoteDetailsTest extends AppCase {
         for (int i = 1; i <= max; i++) {
             tap(R.id.tv_rateapp);
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof g_2 && d.isShowing()) {
+            if (d instanceof RatingDialog && d.isShowing()) {
                 dialog = views(d.getWindow().getDecorView(), new ArrayList<>());
                 return i;
             }
@@ -73,7 +72,7 @@ public class QuoteDetailsTest extends AppCase {
     }
 
     void press(String text) {
-        dialog.stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().equals(text))
+        dialog.stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text))
                 .findFirst().get().performClick();
     }
 
@@ -113,7 +112,10 @@ public class QuoteDetailsTest extends AppCase {
         main = AppHost.launch().get();
         AppHost.installMailApp();
 
+        // The start's prompt is the first of every five show() calls.
         assertEquals(4, rate(5));
+        press("Más tarde");
+        assertEquals(5, rate(5));
         find(RatingBar.class).setRating(2);
         EditText edit = find(EditText.class);
         assertTrue(edit.isShown());
@@ -122,16 +124,25 @@ public class QuoteDetailsTest extends AppCase {
         Intent mail = started();
         assertEquals("Bible Verse App - 2.0 stars", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Más letra grande", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // A rating ends the prompts.
+        assertEquals(0, rate(10));
 
+        freshRatingPrefs();
         assertEquals(5, rate(5));
         find(RatingBar.class).setRating(5);
         Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE, store.getDataString());
 
+        freshRatingPrefs();
         assertEquals(5, rate(5));
         press("Nunca");
         assertEquals(0, rate(10));
+    }
+
+    /** As after a new install: the rating dialog keeps its show count and "never" in its own preferences. */
+    void freshRatingPrefs() {
+        main.getSharedPreferences("RatingDialog", 0).edit().clear().commit();
     }
 
     String shared(QuoteDetailsText details) {
