@@ -163,7 +163,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         // names.
         String mPath = folder.getPath()
                 + File.separator + System.currentTimeMillis()
-                + ".jpg";
+                + ".png";
 
         File imageFile = new File(mPath);
 
@@ -171,11 +171,10 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
 
         try {
             imageFile.createNewFile();
-            FileOutputStream foStream = new FileOutputStream(imageFile);
-
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, foStream);
-            foStream.flush();
-            foStream.close();
+            try (FileOutputStream foStream = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, foStream);
+                foStream.flush();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -782,10 +781,10 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
     private class FontPagerAdapter extends PagerAdapter {
 
         /**
-         * The committed font's page, recorded by the done button; showEditMode moves the pager
-         * back to it.
+         * The committed font's page: the first font, which onCreate sets, until the done button
+         * records another. showEditMode moves the pager back to it.
          */
-        int currentPosition = -1;
+        int currentPosition = 0;
         private LayoutInflater inflater = getLayoutInflater();
 
         private int getCurrentPosition() {

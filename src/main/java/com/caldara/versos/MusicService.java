@@ -21,17 +21,17 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
     private int pausePosition = 0;
 
     /**
-     * Both pause and resume need a live player; onError and onDestroy set it to null.
+     * Both pause and resume do nothing without a live player; onError and onDestroy set it to null.
      */
     public void pauseMusic(){
-        if(player.isPlaying()){
+        if(player != null && player.isPlaying()){
             player.pause();
             pausePosition = player.getCurrentPosition();
         }
     }
 
     public void resumeMusic(){
-        if(!player.isPlaying()) {
+        if(player != null && !player.isPlaying()) {
             player.seekTo(pausePosition);
             player.start();
         }
@@ -53,21 +53,21 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
        super.onCreate();
 
         player = MediaPlayer.create(this, R.raw.jingle);
-        player.setOnErrorListener(this);
 
         if (player != null) {
+            player.setOnErrorListener(this);
             player.setLooping(true);
             player.setVolume(1.0f,1.0f);
+            // Replaces the listener set above. Returning true tells MediaPlayer the error is handled,
+            // so OnCompletionListener is not also called.
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    MusicService.this.onError(MusicService.this.player, what, extra);
+                    return true;
+                }
+            });
         }
-        // Replaces the listener set above. Returning true tells MediaPlayer the error is handled,
-        // so OnCompletionListener is not also called.
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer player, int what, int extra) {
-                MusicService.this.onError(MusicService.this.player, what, extra);
-                return true;
-            }
-        });
     }
 
     @Override
@@ -112,7 +112,9 @@ public class MusicService extends Service implements MediaPlayer.OnErrorListener
 
         Log.e("music","I am getting called");
 
-        player.start();
+        if (player != null) {
+            player.start();
+        }
 
         // The system does not restart the service after killing it; playback begins again only on
         // a new start.

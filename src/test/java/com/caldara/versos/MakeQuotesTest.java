@@ -63,14 +63,19 @@ public class MakeQuotesTest extends AppCase {
         TextView tv = a.findViewById(R.id.tv);
         CustomEditText et = a.findViewById(R.id.et_edit_text_quote);
         View editor = a.findViewById(R.id.rl_text);
+        ViewPager fonts = a.findViewById(R.id.vp_text_font);
+        // A font discarded before any edit is committed does not come back in the next edit.
         click(R.id.iv_edit_quote);
+        fonts.setCurrentItem(2, false);
+        et.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(R.id.iv_edit_quote);
+        assertEquals(0, fonts.getCurrentItem());
         assertEquals(View.VISIBLE, editor.getVisibility());
         et.setText("Dios es amor");
         tap(R.id.rv_edit_text_color, 3);
         assertEquals(colors[3], et.getCurrentTextColor());
         click(R.id.iv_edit_text_align);
         assertEquals(END, et.getGravity());
-        ViewPager fonts = a.findViewById(R.id.vp_text_font);
         fonts.setCurrentItem(1, false);
         click(R.id.iv_edit_text_done);
         assertEquals(View.GONE, editor.getVisibility());

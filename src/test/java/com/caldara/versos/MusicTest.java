@@ -2,6 +2,7 @@ package com.caldara.versos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,7 +14,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.caldara.utils.AppSettings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +67,23 @@ public class MusicTest extends AppCase {
         toolbar.getMenu().performIdentifierAction(R.id.action_music_on, 0);
         assertTrue(playing());
         assertTrue(new AppSettings(activity).isMusicOn());
+    }
+
+    @Test
+    public void brokenPlayerStopsTheJingleWithoutCrashing() {
+        ActivityController<MainActivity> app = AppHost.launch();
+        shadowOf(MyApplication.musicService.player).invokeErrorListener(1, 0);
+        assertNull(MyApplication.musicService.player);
+        app.pause().stop();
+        AppHost.settle(() -> false, 10);
+        app.start().resume();
+        AppHost.settle(() -> false, 3);
+        Toolbar toolbar = app.get().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_music_on, 0);
+        assertFalse(new AppSettings(app.get()).isMusicOn());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://com.caldara.versos/" + R.raw.jingle),
+                new IOException("no jingle"));
+        assertNull(Robolectric.buildService(MusicService.class).create().startCommand(0, 1).get().player);
     }
 }
