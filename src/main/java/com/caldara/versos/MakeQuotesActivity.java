@@ -256,10 +256,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
             boldEnabled = defaultBold;
 
             if (fontPagerAdapter != null) {
-                // -1 means no page has been recorded, so the pager is left where it is.
-                if (fontPagerAdapter.getCurrentPosition() != -1) {
-                    fontPager.setCurrentItem(fontPagerAdapter.getCurrentPosition());
-                }
+                fontPager.setCurrentItem(fontPagerAdapter.getCurrentPosition());
             }
 
             quoteEditText.requestFocus();
