@@ -26,7 +26,7 @@ public class CropImage {
         }
 
         /** Aspect ratio (kept; no crop screen uses it). */
-        public ActivityBuilder c(int x, int y) {
+        public ActivityBuilder setAspectRatio(int x, int y) {
             aspectX = x;
             aspectY = y;
             return this;

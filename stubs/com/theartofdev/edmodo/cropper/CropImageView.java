@@ -14,7 +14,7 @@ public class CropImageView {
         }
 
         /** The picked image. */
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
     }

@@ -362,7 +362,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 try {
                     selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     // The background colour is cleared so a colour picked earlier does not show
@@ -585,7 +585,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
                 } else {
                     cropImage = CropImage.activity();
                     cropImage.setGuidelines(CropImageView.Guidelines.ON);
-                    cropImage.c(1, 1);
+                    cropImage.setAspectRatio(1, 1);
                 }
 
                 // The crop result comes back through onActivityResult under
