@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * builds them before calling this.
      */
     private void fetchAppDetails() {
-        AppDetailsTask asynch_addr1 = new AppDetailsTask(new AppDetailsListener() {
+        AppDetailsTask appDetailsTask = new AppDetailsTask(new AppDetailsListener() {
 
             @Override
             public void onStart() {
@@ -117,11 +117,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onEnd(String result, String OptNo, String errorMessage) {
+            public void onEnd(String result, String code, String errorMessage) {
                 progressDialog.dismiss();
-                // An OptNo of "-1" marks a rejected request. Any other value counts as success and
+                // A code of "-1" marks a rejected request. Any other value counts as success and
                 // starts the banner load and the local data update.
-                if(!OptNo.equals("-1")){
+                if(!code.equals("-1")){
 
                     contentLoader.load();
                     databaseHelper.updateData();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         },appHelper.buildRequest("get_app_details",0,"","","","","","","","","","","","",null));
-        asynch_addr1.execute();
+        appDetailsTask.execute();
     }
     /**
      * Returns true when writing is already allowed, or below API 23, where there are no runtime
@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.tv_rateapp) {
 
             // Package name for the store fallback in the catch below.
-            String url = getPackageName();
+            String appPackageName = getPackageName();
             try {
-                RatingDialog.Builder ach = new RatingDialog.Builder(this);
-                ach.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
+                RatingDialog.Builder ratingDialogBuilder = new RatingDialog.Builder(this);
+                ratingDialogBuilder.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
                         .session(5)
                         .threshold(5.0f)
                         .title("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // This catch covers only what is thrown while building and showing the dialog. The
                 // callbacks run later, outside this try.
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + url)));
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         } else if (id == R.id.nav_fav){
             Fragment someFragment = new FavouriteFragment();
@@ -377,10 +377,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         /* Start Rating Button Functionality */
-        RatingDialog.Builder ach = new RatingDialog.Builder(this);
+        RatingDialog.Builder ratingDialogBuilder = new RatingDialog.Builder(this);
         // Same settings as the rate-app drawer item. Change texts, colours and the store link in
         // both places together.
-        ach.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
+        ratingDialogBuilder.icon(ContextCompat.getDrawable(MainActivity.this, R.drawable.rating_jesus))
                 .session(5)
                 .threshold(5.0f)
                 .title("¿Qué le parece esta aplicación Versículo de la Biblia? Sus comentarios significan mucho para nosotros.")

@@ -86,7 +86,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
     DragTouchListener dragListener;
     Animation textSizeRightAnim, textSizeLeftAnim;
 
-    int statusBarHeight, padding;
+    int screenWidth, padding;
     Boolean boldEnabled = false, defaultBold = false,
             boldChanged = false, squareRatio = true;
     int textSize = 15, currentAlignment = 1, defaultAlignment = 1;
@@ -341,19 +341,19 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
      * install, so true is returned.
      */
     public Boolean checkStoragePermission() {
-        boolean videoPerm;
+        boolean storagePerm;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
-                videoPerm = false;
+                storagePerm = false;
             } else {
-                videoPerm = true;
+                storagePerm = true;
             }
         } else {
-            videoPerm = true;
+            storagePerm = true;
         }
 
-        return videoPerm;
+        return storagePerm;
     }
 
     @Override
@@ -415,9 +415,8 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         statusBarHelper.setStatusColor(getWindow());
         statusBarHelper.setWindowFlags(getWindow());
 
-        // This field receives the screen width. The ratio button uses it as a height to make the
-        // canvas square.
-        statusBarHeight = statusBarHelper.getScreenWidth();
+        // The ratio button uses the screen width as a height to make the canvas square.
+        screenWidth = statusBarHelper.getScreenWidth();
 
         padding = dpToPx(8);
         dpToPx(5);
@@ -533,7 +532,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
                 // makes the canvas width by width, and the flag is flipped afterwards.
                 if (squareRatio) {
                     ratioButton.setImageResource(R.drawable.ic_ratio_square);
-                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+                    layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 } else {
