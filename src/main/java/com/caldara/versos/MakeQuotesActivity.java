@@ -99,7 +99,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**

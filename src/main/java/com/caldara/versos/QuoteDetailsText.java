@@ -161,7 +161,7 @@ public class QuoteDetailsText extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_textDetails);
+        toolbar = findViewById(R.id.toolbar_textDetails);
         toolbar.setTitle(getResources().getString(R.string.quotes));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -196,10 +196,10 @@ public class QuoteDetailsText extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        adContainer = (LinearLayout) findViewById(R.id.ll_adView);
-        shareButton = (FloatingTextButton) findViewById(R.id.button_share_text);
-        copyButton = (FloatingActionButton) findViewById(R.id.button_copy_text);
-        favButton = (FloatingActionButton) findViewById(R.id.button_fav_text);
+        adContainer = findViewById(R.id.ll_adView);
+        shareButton = findViewById(R.id.button_share_text);
+        copyButton = findViewById(R.id.button_copy_text);
+        favButton = findViewById(R.id.button_fav_text);
 
         helper.showBannerAd(adContainer);
         // The page listener is attached only after setCurrentItem, so onPageSelected does not fire
@@ -208,7 +208,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         setLikeCount(quotes.get(position).getLikeCount());
         fetchQuote(position);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager_text);
+        viewPager = findViewById(R.id.view_pager_text);
         pagerAdapter = new QuotePagerAdapter(this, quotes);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position, true);
@@ -342,7 +342,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.layout_viewpager_text, container, false);
-            TextView textView = (TextView) view.findViewById(R.id.textView_quote);
+            TextView textView = view.findViewById(R.id.textView_quote);
             textView.setTag(position);
             textView.setText(quotes.get(position).getText());
             // isViewFromObject compares by identity, so the exact view added here must be
