@@ -343,7 +343,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
     public Boolean checkStoragePermission() {
         boolean storagePerm;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                 storagePerm = false;
             } else {

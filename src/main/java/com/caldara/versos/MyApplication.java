@@ -256,7 +256,7 @@ public class MyApplication extends Application implements LifecycleObserver {
         // Sets an empty VM policy; the detection is only added to the builder afterwards
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             builder.detectFileUriExposure();
 
         DBHelper db = new DBHelper(getApplicationContext());
