@@ -26,7 +26,6 @@ import app.quotes.models.Quote;
 
 import com.caldara.utils.AppSettings;
 import com.caldara.utils.QuoteHelper;
-import com.caldara.utils.StatusBarHelper;
 import com.caldara.versos.MyApplication;
 import com.caldara.versos.R;
 import com.caldara.versos.SearchQuotes;
@@ -235,7 +234,6 @@ public class LatestFragment extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
         quoteHelper = new QuoteHelper(getActivity());
-        new StatusBarHelper(getActivity());
 
         // Arguments must have been set, as newInstance does; a missing "someInt" defaults to 0,
         // which is grid mode.

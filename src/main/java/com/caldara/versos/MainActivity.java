@@ -461,7 +461,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
-        navView.getMenu();
 
         refresh();
         // A failure while checking the network or loading data is only printed, so the rest of

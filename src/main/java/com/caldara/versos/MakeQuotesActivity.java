@@ -419,7 +419,6 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         screenWidth = statusBarHelper.getScreenWidth();
 
         padding = dpToPx(8);
-        dpToPx(5);
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -438,8 +437,6 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         for (int color : color_tmp) {
             colors.add(color);
         }
-
-        getResources().getColor(R.color.color1);
 
         textSizeRightAnim = AnimationUtils.loadAnimation(this, R.anim.text_size_right);
         // setFillAfter keeps each animation's end state on the view after it finishes.
