@@ -142,7 +142,7 @@ public class LatestFragment extends Fragment {
     /**
      * Stores pos under "someInt", the key onCreateView reads to pick grid or list mode.
      */
-    public LatestFragment newInstance(int pos) {
+    public static LatestFragment newInstance(int pos) {
         LatestFragment latestFragment = new LatestFragment();
         Bundle b = new Bundle();
         b.putInt("someInt", pos);

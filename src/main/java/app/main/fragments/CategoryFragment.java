@@ -38,7 +38,7 @@ public class CategoryFragment extends Fragment {
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(
                         fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                transaction.add(R.id.frame_layout, new LatestFragment().newInstance(position), names[position]);
+                transaction.add(R.id.frame_layout, LatestFragment.newInstance(position), names[position]);
                 transaction.addToBackStack(names[position]);
                 transaction.commit();
                 activity.getSupportActionBar().setTitle(names[position]);

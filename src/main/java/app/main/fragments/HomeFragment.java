@@ -31,7 +31,7 @@ public class HomeFragment extends Fragment {
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                return new LatestFragment().newInstance(position);
+                return LatestFragment.newInstance(position);
             }
 
             @Override

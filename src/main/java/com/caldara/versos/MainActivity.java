@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_latest){
 
-            Fragment someFragment = new LatestFragment().newInstance(0);
+            Fragment someFragment = LatestFragment.newInstance(0);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 // Hide the current fragment, add this one on top
 // and add the transaction to the back stack
