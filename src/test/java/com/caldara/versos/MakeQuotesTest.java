@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J14: the quote maker, opened from Home's button as the app opens it. */
+/** The quote maker, opened from Home's button as the app opens it. */
 public class MakeQuotesTest extends AppCase {
     static final int END = Gravity.END | Gravity.CENTER_VERTICAL;
     MakeQuotesActivity a;
