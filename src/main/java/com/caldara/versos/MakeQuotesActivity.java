@@ -633,7 +633,7 @@ public class MakeQuotesActivity extends AppCompatActivity implements KeyboardHei
         quoteEditText.setKeyImeChangeListener(new CustomEditText.OnKeyImeChangeListener() {
             @Override
             public void onKeyImeChange(int keyCode, KeyEvent event) {
-                if (android.view.KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
+                if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
                     showEditMode(false);
 
                     quoteEditText.clearFocus();

@@ -176,7 +176,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 Boolean send_link = prefs.getBoolean("send_download_link", true);
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_via));
                 intent.putExtra(Intent.EXTRA_TEXT, send_link?quotes.get(pos).getText() + "\n\n" + getResources().getString(R.string.get_more_wall) + ": " +
