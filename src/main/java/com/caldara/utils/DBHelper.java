@@ -35,9 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "like_count TEXT, view_count TEXT, liked INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS favourites(id TEXT PRIMARY KEY, type TEXT)");
         // A first start lists the bundled quotes at once; the server's answer updates them by id.
-        if (DatabaseUtils.queryNumEntries(db, "quotes") == 0) {
-            store(db, bundledQuotes());
-        }
+        loadOfflineData(db);
     }
 
     @Override
@@ -49,10 +47,13 @@ public class DBHelper extends SQLiteOpenHelper {
      * Fills an empty quotes table from the bundled assets/quotes.json.
      */
     public void loadOfflineData() {
-        if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "quotes") > 0) {
-            return;
+        loadOfflineData(getWritableDatabase());
+    }
+
+    private void loadOfflineData(SQLiteDatabase db) {
+        if (DatabaseUtils.queryNumEntries(db, "quotes") == 0) {
+            store(db, bundledQuotes());
         }
-        store(getWritableDatabase(), bundledQuotes());
     }
 
     private JSONArray bundledQuotes() {
